@@ -1,0 +1,9 @@
+package app.adapter
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+
+/**
+ * Items are held as Any, so the delegate's types aren't checked here.
+ */
+class BinderAdapter(val binder: BinderDelegate<*, *>, layout: Int) :
+    BaseBinderAdapter<Any, BaseViewHolder>(layout)

@@ -1,0 +1,44 @@
+package app.device
+
+object EventBus {
+    /**
+     * One registry per listener object, holding at most one callback per action.
+     */
+    private val listeners = mutableMapOf<Any, ActionRegistry>()
+
+    private val actionListeners = mutableMapOf<String, HashSet<ActionRegistry>>()
+
+    fun register(listener: Any, action: String, callback: (Any) -> Unit) {
+        listeners[listener]?.let {
+            it[action] = callback
+        } ?: run {
+            val newActionRegistry = ActionRegistry()
+            newActionRegistry[action] = callback
+            listeners[listener] = newActionRegistry
+        }
+
+        // The index stores the listener's own registry object, so re-registering an action
+        // replaces its callback instead of adding a set entry.
+        actionListeners[action]?.add(listeners[listener] as ActionRegistry)
+            ?: run {
+                val newHashSet = HashSet<ActionRegistry>()
+                newHashSet.add(listeners[listener] as ActionRegistry)
+                actionListeners[action] = newHashSet
+            }
+    }
+
+    fun unregister(listener: Any) {
+        listeners.remove(listener)?.let {
+            // Clearing the shared registry makes post skip this listener; the empty registry stays
+            // indexed under its actions.
+            it.callbacks.clear()
+        }
+    }
+
+    fun post(action: String, data: Any) {
+        actionListeners[action]?.forEach {
+            // Callbacks run synchronously on the posting thread.
+            it.callbacks[action]?.invoke(data)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.network.api
+
+class ValueHolder<T : Any> (
+        var value: T
+)

@@ -1,0 +1,7 @@
+package app.prefs
+
+/**
+ * android 本地存储委托
+ */
+
+interface PrefsOwner

@@ -1,0 +1,123 @@
+package com.beldezo.fuyunyou.page
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import app.network.api.ApiClient
+import app.push.PushBindCallback
+import app.common.core.store.AppStore
+import app.store.session.UserHolder
+import com.alibaba.sdk.android.push.AndroidPopupActivity
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
+import com.beldezo.fuyunyou.R
+import com.beldezo.fuyunyou.bean.User
+import com.beldezo.fuyunyou.bean.api.TokenRefreshParams
+import com.beldezo.fuyunyou.page.login.LoginActivity
+import com.beldezo.fuyunyou.page.main.TaskListActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import lib.shared.ktx.coroutines.request.requestApi
+
+class SplashActivity : AndroidPopupActivity(), CoroutineScope by MainScope() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash)
+
+        if (AppStore.getToken2().isEmpty()) {
+            startActivity(Intent(this, LoginActivity::class.java))
+            finish()
+        } else {
+            // Both calls start their own coroutines and return at once, so navigation waits only
+            // the fixed 1000 ms, not for either to finish.
+            launch {
+                prepareUser()
+                refreshToken()
+                delay(1000)
+                navigateToTaskList()
+            }
+        }
+
+    }
+
+    override fun onSysNoticeOpened(title: String?, summary: String?, extraMap: Map<String?, String?>?) {
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancels the activity scope, which stops any refresh or driver request still running
+        // after the switch to the task list.
+        cancel()
+    }
+
+    fun refreshToken() {
+        launch {
+            val resp = requestApi({
+                ApiClient.RepositoryFactory.getApiService().refreshToken(
+                    TokenRefreshParams(AppStore.getToken2())
+                )
+            })?.value
+            // Token and user are stored only when result is 1. A failed or null response leaves
+            // the saved values unchanged.
+            if (resp?.result == 1) {
+                resp.token?.let {
+                    AppStore.setToken(it)
+                }
+                resp.user?.let {
+                    UserHolder.currentUser = it
+                    AppStore.setUserJson(
+                        AppStore.gson.toJson(it)
+                    )
+                }
+            }
+        }
+    }
+
+    private fun prepareUser() {
+        // The stored user JSON is parsed on the IO dispatcher. fetchDriverInfo launches in the
+        // activity scope, so it runs on the main dispatcher.
+        launch(Dispatchers.IO) {
+            AppStore.gson
+                .fromJson(AppStore.getUserJson2(), User::class.java)
+                ?.let { user ->
+                    UserHolder.currentUser = user
+                    user.id?.let { userId ->
+                        Log.d("xxx", "bind user  = $userId")
+                        PushServiceFactory.getCloudPushService()
+                            .bindAccount(userId, PushBindCallback())
+                        // Driver info is fetched only while no driver id is stored.
+                        if (AppStore.getDriverId2().isEmpty()) {
+                            fetchDriverInfo(userId)
+                        }
+                    }
+
+                }
+        }
+    }
+
+
+    private fun fetchDriverInfo(userId: String) {
+        launch {
+            val f = requestApi({
+                ApiClient.RepositoryFactory.getApiService().fetchDriver(userId)
+            })?.value
+            f?.detail?.driver?.let { driver ->
+                driver.id?.let { driverId ->
+                    if (driverId.isEmpty() || driverId == "0")
+                        return@let
+                    AppStore.setDriverId(driverId!!)
+                    AppStore.setDriverName(driver.name ?: "")
+                }
+            }
+        }
+    }
+
+    private fun navigateToTaskList() {
+        startActivity(Intent(this, TaskListActivity::class.java))
+        finish()
+    }
+}
