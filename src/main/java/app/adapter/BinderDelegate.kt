@@ -2,6 +2,7 @@ package app.adapter
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
 
 class BinderDelegate<T : Any, in R : Any>(
     val viewType: Int,
@@ -11,4 +12,11 @@ class BinderDelegate<T : Any, in R : Any>(
      * Stays null until assigned, so readers must handle the unset case.
      */
     var adapter: BaseBinderAdapter<T, BaseViewHolder>? = null
+
+    /**
+     * Creates the adapter on first read, with viewType as its item layout, and keeps it.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun getValue(thisRef: R, property: KProperty<*>): BaseBinderAdapter<T, BaseViewHolder> =
+        adapter ?: (BinderAdapter(this, viewType) as BaseBinderAdapter<T, BaseViewHolder>).also { adapter = it }
 }

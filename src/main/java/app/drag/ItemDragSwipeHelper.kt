@@ -2,8 +2,8 @@ package app.drag
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.widget.ItemTouchHelper
-import app.QuickAdapter
+import androidx.recyclerview.widget.ItemTouchHelper
+import com.chad.library.adapter.base.BaseQuickAdapter
 import app.drag.callback.ItemDragCallback
 
 /**
@@ -14,29 +14,34 @@ open class ItemDragSwipeHelper : ItemDragCallback {
     var isDragEnabled = false
     var isSwipeEnabled = false
     var dragDirection = 0
-    var adapter: QuickAdapter<*, *>? = null
+    var adapter: BaseQuickAdapter<*, *>? = null
     var dragListener: ItemTouchHelper? = null
     var touchListener: View.OnTouchListener? = null
     var longClickListener: View.OnLongClickListener? = null
     var isLongPressDragEnabled = false
 
     open fun onItemClear(holder: RecyclerView.ViewHolder?) {
-        TODO()
     }
 
     open fun onItemSelected(holder: RecyclerView.ViewHolder?) {
-        TODO()
     }
 
     open fun isItemDraggable(): Boolean {
-        TODO()
+        return isDragEnabled
     }
 
     fun isPositionDraggable(position: Int): Boolean {
-        TODO()
+        // Only data rows move: not the header, the footer or the load-more row.
+        val adapter = adapter ?: return false
+        return position - adapter.headerLayoutCount in adapter.data.indices
     }
 
     fun getMovementFlags(holder: RecyclerView.ViewHolder?): Int {
-        TODO()
+        if (holder == null || !isPositionDraggable(holder.adapterPosition)) {
+            return 0
+        }
+        val dragFlags = if (isItemDraggable()) dragDirection else 0
+        val swipeFlags = if (isSwipeEnabled) ItemTouchHelper.START or ItemTouchHelper.END else 0
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags)
     }
 }

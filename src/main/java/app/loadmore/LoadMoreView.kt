@@ -2,10 +2,19 @@ package app.loadmore
 
 import android.view.View
 import android.view.ViewGroup
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 // 处理加载更多时的视图转换逻辑
-abstract class LoadMoreView {
+abstract class LoadMoreView : BaseLoadMoreView() {
+
+    override fun getRootView(parent: ViewGroup): View = createView(parent)
+
+    override fun getLoadComplete(holder: BaseViewHolder): View = getLoadCompleteView(holder)
+
+    override fun convert(holder: BaseViewHolder, position: Int, loadMoreStatus: LoadMoreStatus) =
+        convert(holder, loadMoreStatus)
 
     /**
      * Each status shows exactly one of the four views and hides the other three.
@@ -42,13 +51,13 @@ abstract class LoadMoreView {
         }
     }
 
-    abstract fun getLoadingView(holder: BaseViewHolder): View
+    abstract override fun getLoadingView(holder: BaseViewHolder): View
 
     abstract fun getLoadCompleteView(holder: BaseViewHolder): View
 
-    abstract fun getLoadEndView(holder: BaseViewHolder): View
+    abstract override fun getLoadEndView(holder: BaseViewHolder): View
 
-    abstract fun getLoadFailView(holder: BaseViewHolder): View
+    abstract override fun getLoadFailView(holder: BaseViewHolder): View
 
     /**
      * The four view getters look up their views in holders built on the view returned here.

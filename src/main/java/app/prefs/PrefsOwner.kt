@@ -4,4 +4,6 @@ package app.prefs
  * android 本地存储委托
  */
 
-interface PrefsOwner
+interface PrefsOwner {
+    fun clearPrefs()
+}

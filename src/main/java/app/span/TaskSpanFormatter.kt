@@ -2,7 +2,7 @@ package app.span
 
 import android.text.SpannableStringBuilder
 import android.text.Spanned
-import app.base.BaseModel
+import app.intent.IntentValidator
 import com.beldezo.fuyunyou.bean.Task
 import com.beldezo.fuyunyou.tool.view.BoldSizeSpan
 import java.text.DecimalFormat
@@ -10,7 +10,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class TaskSpanFormatter : BaseModel() {
+class TaskSpanFormatter : IntentValidator() {
     val isoDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
     val displayDateFormat = SimpleDateFormat("MM月dd日, yyyy", Locale.CHINA)
 //  小数点后不超过2位

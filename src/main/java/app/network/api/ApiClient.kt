@@ -17,7 +17,7 @@ object ApiClient {
 
     val retrofit: Retrofit = Retrofit.Builder().apply {
         client(httpClient)
-        baseUrl("http://203.0.113.10/")
+        baseUrl(System.getProperty("api.base.url", "http://203.0.113.10/"))
         addConverterFactory(GsonConverterFactory.create(Gson()))
     }.build()
 

@@ -2,7 +2,7 @@ package app.store.session
 
 import app.prefs.PrefsOwner
 import app.prefs.SharedPrefsDelegate
-import app.prefs.getSharedPreferences2
+import app.prefs.sharedPreferences
 import app.prefs.spString
 import com.google.gson.Gson
 
@@ -14,7 +14,7 @@ object TokenStore : PrefsOwner {
     // Gson实例
     val prefsGuard: Gson = Gson()
     // 登录认证Token
-    var token: String by spString
+    var token: String by spString()
     // 当前登录的用户编号
     var driverId: String by SharedPrefsDelegate
     // 当前登录的用户姓名
@@ -23,6 +23,6 @@ object TokenStore : PrefsOwner {
     var userJson: String by SharedPrefsDelegate
     // 清除首选项对象数据
     override fun clearPrefs() {
-        getSharedPreferences2().edit().clear().apply()
+        sharedPreferences.edit().clear().apply()
     }
 }

@@ -3,52 +3,42 @@ package app.tasklist.loader
 import app.network.api.ApiClient
 import app.store.session.TokenStore
 import app.util.CommonUtils
-import app.loadmore.LoadMoreStatus
 import com.beldezo.fuyunyou.page.main.p.TaskListPresenter
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun CoroutineScope.loadMoreTasks(presenter: TaskListPresenter, offset: Int) {
-    presenter.adapter.e().e()
+    presenter.taskAdapter.loadMoreModule.loadMoreToLoading()
     val holder = CommonUtils.callApi(
         this,
         fold = {
-            ApiClient.instance.service.fetchTaskList(
-                TokenStore.instance.driverId,
+            ApiClient.service.fetchTaskList(
+                TokenStore.driverId,
                 offset,
                 5
             )
         },
         foldAbandoned = {
-            presenter.view.c(it)
-            val loadStateHolder = presenter.taskAdapter.e()
-            if (loadStateHolder.c()) {
-                loadStateHolder.loadMoreStatus = LoadMoreStatus.Fail
-                loadStateHolder.k.c(loadStateHolder.b())
-            }
+            presenter.view.showError(it)
+            presenter.taskAdapter.loadMoreModule.loadMoreFail()
         }
     ) ?: return
 
-    presenter.view.g()
+    presenter.view.refresh()
     val taskList = holder.value ?: return
 
     // An empty page ends load-more and leaves selectedIndex unchanged.
     if (taskList.taskList.isNullOrEmpty()) {
-        presenter.taskAdapter.e().loadMoreEnd()
+        presenter.taskAdapter.loadMoreModule.loadMoreEnd()
         return
     }
     presenter.model.selectedIndex = offset
 
     // A full page of 5 or more keeps load-more going; a shorter page ends it.
     if (taskList.taskList!!.size >= 5) {
-        presenter.taskAdapter.e().a(true)
-        val loadStateHolder = presenter.taskAdapter.e()
-        if (loadStateHolder.c()) {
-            loadStateHolder.loadMoreStatus = LoadMoreStatus.Complete
-            loadStateHolder.k.c(loadStateHolder.b())
-            loadStateHolder.a()
-        }
+        presenter.taskAdapter.loadMoreModule.isEnableLoadMore = true
+        presenter.taskAdapter.loadMoreModule.loadMoreComplete()
     } else {
-        presenter.taskAdapter.e().loadMoreEnd()
+        presenter.taskAdapter.loadMoreModule.loadMoreEnd()
     }
 
     presenter.model.tasks.addAll(taskList.taskList!!)
@@ -56,13 +46,13 @@ internal suspend fun CoroutineScope.loadMoreTasks(presenter: TaskListPresenter, 
     // Append to the adapter and notify the inserted range
     val taskAdapter = presenter.taskAdapter
     val newTasks = taskList.taskList!!
-    taskAdapter.c.addAll(newTasks)
-    val headerCount = if (taskAdapter.h()) 1 else 0
+    taskAdapter.data.addAll(newTasks)
+    val headerCount = if (taskAdapter.hasHeaderLayout()) 1 else 0
     // The start position counts the optional header: with 10 items, 5 new and a header, the range
     // starts at 11 with count 5.
-    taskAdapter.notifyItemRangeInserted(taskAdapter.c.size - newTasks.size + headerCount, newTasks.size)
-    // When c was empty before this batch, the whole list is refreshed.
-    if (taskAdapter.c.size == newTasks.size) {
+    taskAdapter.notifyItemRangeInserted(taskAdapter.data.size - newTasks.size + headerCount, newTasks.size)
+    // When data was empty before this batch, the whole list is refreshed.
+    if (taskAdapter.data.size == newTasks.size) {
         taskAdapter.notifyDataSetChanged()
     }
 }

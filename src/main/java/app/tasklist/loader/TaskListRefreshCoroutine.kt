@@ -3,7 +3,6 @@ package app.tasklist.loader
 import app.network.api.ApiClient
 import app.store.session.TokenStore
 import app.util.CommonUtils
-import app.loadmore.LoadMoreStatus
 import com.beldezo.fuyunyou.page.main.p.TaskListPresenter
 import kotlinx.coroutines.CoroutineScope
 
@@ -15,54 +14,31 @@ internal suspend fun CoroutineScope.refreshTasks(presenter: TaskListPresenter, p
     val holder = CommonUtils.callApi(
         this,
         fold = {
-            ApiClient.instance.service.fetchTaskList(
-                TokenStore.instance.driverId,
+            ApiClient.service.fetchTaskList(
+                TokenStore.driverId,
                 0,
                 pageSize.coerceAtLeast(5)
             )
         },
-        foldAbandoned = { presenter.view.c(it) }
+        foldAbandoned = { presenter.view.showError(it) }
     ) ?: return
 
-    presenter.view.g()
+    presenter.view.refresh()
     val taskList = holder.value ?: return
 
     presenter.model.selectedIndex = 0
     // An empty page returns before the list is cleared, so earlier tasks stay, though
     // selectedIndex is already reset to 0.
     if (taskList.taskList.isNullOrEmpty()) {
-        presenter.taskAdapter.e().a(false)
+        presenter.taskAdapter.loadMoreModule.isEnableLoadMore = false
         return
     }
     if (taskList.taskList!!.size == 5) {
-        presenter.taskAdapter.e().a(true)
+        presenter.taskAdapter.loadMoreModule.isEnableLoadMore = true
     }
     presenter.model.tasks.clear()
     presenter.model.tasks.addAll(taskList.taskList!!)
 
     // Replace the adapter's data and reset its load-more state
-    val taskAdapter = presenter.taskAdapter
-    val newData = presenter.model.tasks
-    // If both are the same list, clearing first would empty the source, so it is copied before
-    // clearing.
-    if (newData !== taskAdapter.c) {
-        taskAdapter.c.clear()
-        if (!newData.isNullOrEmpty()) {
-            taskAdapter.c.addAll(newData)
-        }
-    } else if (!newData.isNullOrEmpty()) {
-        val copy = ArrayList(newData)
-        taskAdapter.c.clear()
-        taskAdapter.c.addAll(copy)
-    } else {
-        taskAdapter.c.clear()
-    }
-    val loadStateHolder = taskAdapter.t
-    if (loadStateHolder != null && loadStateHolder.a != null) {
-        loadStateHolder.a(true)
-        loadStateHolder.loadMoreStatus = LoadMoreStatus.Complete
-    }
-    taskAdapter.o = -1
-    taskAdapter.notifyDataSetChanged()
-    taskAdapter.t?.a()
+    presenter.taskAdapter.setList(presenter.model.tasks)
 }

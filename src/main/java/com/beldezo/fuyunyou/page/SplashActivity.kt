@@ -5,8 +5,9 @@ import android.os.Bundle
 import android.util.Log
 import app.network.api.ApiClient
 import app.push.PushBindCallback
-import app.common.core.store.AppStore
+import app.store.session.TokenStore
 import app.store.session.UserHolder
+import app.util.CommonUtils
 import com.alibaba.sdk.android.push.AndroidPopupActivity
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.beldezo.fuyunyou.R
@@ -20,7 +21,6 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lib.shared.ktx.coroutines.request.requestApi
 
 class SplashActivity : AndroidPopupActivity(), CoroutineScope by MainScope() {
 
@@ -28,7 +28,7 @@ class SplashActivity : AndroidPopupActivity(), CoroutineScope by MainScope() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        if (AppStore.getToken2().isEmpty()) {
+        if (TokenStore.token.isEmpty()) {
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
         } else {
@@ -56,22 +56,20 @@ class SplashActivity : AndroidPopupActivity(), CoroutineScope by MainScope() {
 
     fun refreshToken() {
         launch {
-            val resp = requestApi({
-                ApiClient.RepositoryFactory.getApiService().refreshToken(
-                    TokenRefreshParams(AppStore.getToken2())
+            val resp = CommonUtils.callApi(this, {
+                ApiClient.service.refreshToken(
+                    TokenRefreshParams(TokenStore.token)
                 )
             })?.value
             // Token and user are stored only when result is 1. A failed or null response leaves
             // the saved values unchanged.
             if (resp?.result == 1) {
                 resp.token?.let {
-                    AppStore.setToken(it)
+                    TokenStore.token = it
                 }
                 resp.user?.let {
                     UserHolder.currentUser = it
-                    AppStore.setUserJson(
-                        AppStore.gson.toJson(it)
-                    )
+                    TokenStore.userJson = TokenStore.prefsGuard.toJson(it)
                 }
             }
         }
@@ -81,8 +79,8 @@ class SplashActivity : AndroidPopupActivity(), CoroutineScope by MainScope() {
         // The stored user JSON is parsed on the IO dispatcher. fetchDriverInfo launches in the
         // activity scope, so it runs on the main dispatcher.
         launch(Dispatchers.IO) {
-            AppStore.gson
-                .fromJson(AppStore.getUserJson2(), User::class.java)
+            TokenStore.prefsGuard
+                .fromJson(TokenStore.userJson, User::class.java)
                 ?.let { user ->
                     UserHolder.currentUser = user
                     user.id?.let { userId ->
@@ -90,7 +88,7 @@ class SplashActivity : AndroidPopupActivity(), CoroutineScope by MainScope() {
                         PushServiceFactory.getCloudPushService()
                             .bindAccount(userId, PushBindCallback())
                         // Driver info is fetched only while no driver id is stored.
-                        if (AppStore.getDriverId2().isEmpty()) {
+                        if (TokenStore.driverId.isEmpty()) {
                             fetchDriverInfo(userId)
                         }
                     }
@@ -102,15 +100,15 @@ class SplashActivity : AndroidPopupActivity(), CoroutineScope by MainScope() {
 
     private fun fetchDriverInfo(userId: String) {
         launch {
-            val f = requestApi({
-                ApiClient.RepositoryFactory.getApiService().fetchDriver(userId)
+            val f = CommonUtils.callApi(this, {
+                ApiClient.service.fetchDriver(userId)
             })?.value
             f?.detail?.driver?.let { driver ->
                 driver.id?.let { driverId ->
                     if (driverId.isEmpty() || driverId == "0")
                         return@let
-                    AppStore.setDriverId(driverId!!)
-                    AppStore.setDriverName(driver.name ?: "")
+                    TokenStore.driverId = driverId!!
+                    TokenStore.driverName = driver.name ?: ""
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.beldezo.fuyunyou.page.login
 import android.content.Intent
 import android.view.View
 import app.login.view.LoginView
-import base.util.CommonUtils
+import app.util.CommonUtils
 import com.beldezo.fuyunyou.R
 import com.beldezo.fuyunyou.page.login.p.LoginPresenter
 import com.beldezo.fuyunyou.page.main.TaskListActivity

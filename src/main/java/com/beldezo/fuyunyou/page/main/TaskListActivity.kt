@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.device.RomUtils
 import app.prefs.AppContextHolder
-import app.store.session.AccountManager
+import app.store.session.TokenStore
 import app.store.session.UserHolder
 import app.task.view.TaskListView
 import app.util.CommonUtils
@@ -37,7 +37,7 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskListView {
     /**
      * Errors also end the pull-to-refresh spinner so it does not stay stuck.
      */
-    override fun showError(msg: String?) {
+    override fun showError(msg: String) {
         CommonUtils.showToast(this, msg)
         ly_swipe_refresh.isRefreshing = false
     }
@@ -66,7 +66,7 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskListView {
         // midnight.
         tvDate.text = dateFormat.format(Date())
         presenter.loadTasks()
-        if (RomUtils.isEmui()) {
+        if (RomUtils.isEmui) {
             // Clear the app's badge on the Huawei launcher
             try {
                 val bundle = Bundle()
@@ -86,7 +86,7 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskListView {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initViews() {
+    override fun setupViews() {
         // Light status-bar icons need API 23; older versions get a translucent status bar instead.
         if (Build.VERSION.SDK_INT >= 23) {
             window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
@@ -116,12 +116,12 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskListView {
         ly_swipe_refresh.setOnRefreshListener {
             this.presenter.loadTasks()
         }
-        tvName.text = "Hi,${CommonUtils.orDefault(AccountManager.getUserName(), "你好")}"
+        tvName.text = "Hi,${CommonUtils.orDefault(TokenStore.driverName, "你好")}"
         // The phone line is filled only when a current user is held.
         UserHolder.currentUser?.apply {
             tvPhone.text = CommonUtils.formatPhone(mobile)
         }
-        setOnClickListener(clHeader)
+        setClickListeners(clHeader)
     }
 
     override fun createPresenter(): TaskListPresenter {
@@ -133,6 +133,6 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskListView {
     }
 
     override fun showTask(task: Task) {
-        TaskDetailActivity.launcher.start(this, task)
+        TaskDetailActivity.start(this, task)
     }
 }

@@ -6,25 +6,24 @@ import android.view.View
 import android.widget.TextView
 import app.push.PushUnbindCallback
 import app.store.session.UserHolder
-import app.store.session.AccountManager
+import app.store.session.TokenStore
+import app.util.CommonUtils
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.beldezo.fuyunyou.R
 import com.beldezo.fuyunyou.page.login.LoginActivity
 import com.freesith.basement.ui.BaseActivity
-import tools.android.common.util.ext.maskPhone
-import tools.android.common.util.ext.withDefault
 
 /**
  * 我的 Activity
  */
 class MineActivity : BaseActivity() {
-    override fun getLayoutResId(): Int = R.layout.activity_mine
+    override fun getLayoutId(): Int = R.layout.activity_mine
 
     override fun setupViews() {
         // 欢迎文字
-        findCachedView<TextView>(R.id.tv_name).text = withDefault(AccountManager.getDriverName(), "你好")
+        findCachedView<TextView>(R.id.tv_name).text = CommonUtils.orDefault(TokenStore.driverName, "你好")
         // show phone number
-        UserHolder.currentUser?.let { findCachedView<TextView>(R.id.tv_phone).text = maskPhone(it.mobile) }
+        UserHolder.currentUser?.let { findCachedView<TextView>(R.id.tv_phone).text = CommonUtils.formatPhone(it.mobile) }
         // 版本号
         findCachedView<TextView>(R.id.tv_version).text = "福运油 ${try {
             packageManager.getPackageInfo(packageName, 0).versionName
@@ -32,14 +31,14 @@ class MineActivity : BaseActivity() {
             "1.0"
         }}"
         // Only these two views get the click listener; onClick handles exactly their ids.
-        setClickListeners(arrayOf(findCachedView(R.id.iv_back), findCachedView(R.id.btn_logout)))
+        setClickListeners(*arrayOf(findCachedView(R.id.iv_back), findCachedView(R.id.btn_logout)))
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_back -> this.finish()
             R.id.btn_logout -> {
-                AccountManager.logout() // 1. 退出登录
+                TokenStore.clearPrefs() // 1. 退出登录
                 PushServiceFactory.getCloudPushService().unbindAccount(PushUnbindCallback()) // 2.解绑push
                 // 3. 跳转至登录页并清空任务栈
                 startActivity(Intent(this, LoginActivity::class.java).apply {

@@ -18,9 +18,8 @@ import com.beldezo.fuyunyou.bean.Task
 import com.beldezo.fuyunyou.page.task.p.TaskDetailPresenter
 import com.beldezo.fuyunyou.tool.view.BoldSizeSpan
 import com.freesith.basement.mvp.BaseMvpActivity
-import tools.android.common.util.ext.dp2px
-import tools.android.common.util.ext.dpToPx
-import tools.android.common.util.ext.postEvent
+import app.device.EventBus
+import app.util.CommonUtils.dpToPx
 import java.text.DecimalFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -30,7 +29,7 @@ import java.util.Locale
  * 任务详情界面
  */
 class TaskDetailActivity : BaseMvpActivity<TaskDetailPresenter>(), TaskPhotoView {
-    override fun getLayoutResId(): Int = R.layout.activity_task_detail
+    override fun getLayoutId(): Int = R.layout.activity_task_detail
 
     val timeFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA) // 后台给的时间格式
     val dateFormat = SimpleDateFormat("MM月dd日, yyyy", Locale.CHINA)    // 界面上显示的格式
@@ -43,7 +42,7 @@ class TaskDetailActivity : BaseMvpActivity<TaskDetailPresenter>(), TaskPhotoView
             finish(); return
         }
 
-        setClickListeners(arrayOf(
+        setClickListeners(*arrayOf(
             findCachedView<View>(R.id.iv_back), findCachedView(R.id.tv_refresh)))
 
         presenter.showTask() // 显示订单基本信息
@@ -94,20 +93,20 @@ class TaskDetailActivity : BaseMvpActivity<TaskDetailPresenter>(), TaskPhotoView
         // A gasType of 10 gives "汽" and any other value gives "柴". The span starts at 1, so that
         // first character stays at normal size and the label after it is bold.
         val sb = SpannableStringBuilder().append(if (task.gasType == 10) "汽" else "柴").append(task.gasLabel).apply {
-            setSpan(BoldSizeSpan(dp2px(18f).toInt(), false), 1, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            setSpan(BoldSizeSpan(dpToPx(18f).toInt(), false), 1, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }
         findCachedView<TextView>(R.id.tv_gas_type).text = sb
         val liters = SpannableStringBuilder("${litersFormat.format(task.liters)}升").apply {
             // The span leaves out the trailing "升". "#.##" drops trailing zeros, so 12.50 shows as
             // "12.5升" and 12.0 as "12升".
-            setSpan(BoldSizeSpan(dp2px(18f).toInt(), false), 0, length - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            setSpan(BoldSizeSpan(dpToPx(18f).toInt(), false), 0, length - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }
         findCachedView<TextView>(R.id.tv_gas_liters).text = liters
         // A null, zero or negative amount leaves the field empty. Otherwise the span skips the
         // leading "￥".
         if (task.totalAmount != null && task.totalAmount!! > 0) {
             var amount = SpannableStringBuilder("￥${litersFormat.format(task.totalAmount)}").apply {
-                setSpan(BoldSizeSpan(dp2px(18f).toInt(), false), 1, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                setSpan(BoldSizeSpan(dpToPx(18f).toInt(), false), 1, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
             findCachedView<TextView>(R.id.tv_gas_amount).text = amount
         }else{
@@ -118,7 +117,7 @@ class TaskDetailActivity : BaseMvpActivity<TaskDetailPresenter>(), TaskPhotoView
         if (task.taskStatus == TaskStatus.TASK_COMPLETE.code){
             // Each call that sees a completed task posts the event and swaps the QR code for the
             // completion marks. INVISIBLE keeps the QR space, so the layout does not shift.
-            postEvent("EVENT_TASK_STATE_CHANGE", task)
+            EventBus.post("EVENT_TASK_STATE_CHANGE", task)
             findCachedView<View>(R.id.iv_qr).visibility = View.INVISIBLE
             findCachedView<View>(R.id.iv_complete).visibility = View.VISIBLE
             findCachedView<View>(R.id.tv_complete).visibility = View.VISIBLE

@@ -5,8 +5,9 @@ import app.login.model.LoginInfo
 import app.login.view.LoginView
 import app.network.api.ApiClient
 import app.push.PushBindCallback
-import app.store.session.AppStore
+import app.store.session.TokenStore
 import app.store.session.UserHolder
+import app.util.CommonUtils
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.beldezo.fuyunyou.bean.api.LoginResult
 import com.beldezo.fuyunyou.bean.api.SmsVerifyParams
@@ -21,8 +22,8 @@ class LoginPresenter(view: LoginView) :BaseMvpPresenter<LoginInfo, LoginView>(Lo
     fun verifySmsCode(code : String)
     {
         launch {
-            val result = safeCall({
-                ApiClient.instance.service2.signInWithSms(
+            val result = CommonUtils.callApi(this, {
+                ApiClient.service.signInWithSms(
                         SmsVerifyParams(
                                 mobile = model.mobile,
                                 otpCode = code
@@ -30,7 +31,7 @@ class LoginPresenter(view: LoginView) :BaseMvpPresenter<LoginInfo, LoginView>(Lo
                 )
             },{view.showError(it)})
 
-            // A null result means the call failed and safeCall's error callback has already shown
+            // A null result means the call failed and callApi's error callback has already shown
             // it. A null value also ends here without a message.
             val loginResult = result?.value ?: return@launch
             // Result codes returned by the sign-in API
@@ -43,7 +44,7 @@ class LoginPresenter(view: LoginView) :BaseMvpPresenter<LoginInfo, LoginView>(Lo
                     if (!token.isNullOrEmpty()) {
                         // The token is stored before the driver lookup, and before that lookup can
                         // fail.
-                        AppStore.token = token
+                        TokenStore.token = token
                         handleLoginResult(loginResult)
                     } else {
                         view.showError("登录失败")
@@ -84,8 +85,8 @@ class LoginPresenter(view: LoginView) :BaseMvpPresenter<LoginInfo, LoginView>(Lo
     {
         launch {
 
-            val result = safeCall({
-                ApiClient.instance.service2.requestSmsCode(phone)
+            val result = CommonUtils.callApi(this, {
+                ApiClient.service.requestSmsCode(phone)
             },{view.showMessage(it)})
 
             // The number is saved only after the code request succeeds, so verifySmsCode signs in
@@ -102,11 +103,11 @@ class LoginPresenter(view: LoginView) :BaseMvpPresenter<LoginInfo, LoginView>(Lo
     {
         bean.user?.id?.let {
             launch {
-                val result = safeCall({
-                    ApiClient.instance.service2.fetchDriver(it)
+                val result = CommonUtils.callApi(this, {
+                    ApiClient.service.fetchDriver(it)
                 },{
                     view.showError(it)
-                    AppStore.clearPrefs()
+                    TokenStore.clearPrefs()
                 })
                 result?.let {
                     it.value?.detail?.driver?.let {
@@ -114,20 +115,20 @@ class LoginPresenter(view: LoginView) :BaseMvpPresenter<LoginInfo, LoginView>(Lo
                         // An empty id or "0" means no driver record, so any stored driver id and
                         // name are left as they were.
                         if (!it.id.isNullOrEmpty() && it.id != "0") {
-                            AppStore.driverId = it.id!!
-                            AppStore.driverName = it.name ?: ""
+                            TokenStore.driverId = it.id!!
+                            TokenStore.driverName = it.name ?: ""
                         }
                     }
                     // The user is cached and bound for push even when no driver was found.
                     bean.user?.let {
-                        UserHolder.instance.currentUser = it
+                        UserHolder.currentUser = it
                         it.id?.let {
                             Log.d("xxx", "bind user  = $it")
                             PushServiceFactory.getCloudPushService().bindAccount(it, PushBindCallback())
                         }
                         // The JSON is written on the IO dispatcher, and nothing waits for it.
                         async(Dispatchers.IO) {
-                            AppStore.userJson = AppStore.gson.toJson(it)
+                            TokenStore.userJson = TokenStore.prefsGuard.toJson(it)
                         }
                     }
                     view.hideLoading()

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.beldezo.fuyunyou.R
 import app.network.api.ApiClient
-import com.beldezo.fuyunyou.api.request
 import com.beldezo.fuyunyou.bean.Task
 import app.model.task.TaskStatus
 import app.store.session.TokenStore
@@ -21,19 +20,22 @@ import app.span.TaskSpanFormatter
 import app.task.view.TaskListView
 import app.prefs.AppContextHolder
 import app.device.EventBus
-import com.freesith.basement.event.observeEvent
-import com.freesith.basement.ext.BaseLoadMoreAdapter
+import app.adapter.BaseBinderAdapter
 import app.adapter.BinderDelegate
+import app.drag.LoadMoreConfig
+import app.tasklist.loader.loadMoreTasks
+import app.tasklist.loader.refreshTasks
+import app.util.CommonUtils
 import com.freesith.basement.ext.setImageTint
 import com.freesith.basement.ext.setTextColors
-import com.freesith.basement.ext.toast
 import com.freesith.basement.mvp.BaseMvpPresenter
 import kotlinx.coroutines.launch
 
 class TaskListPresenter(view: TaskListView) :
     BaseMvpPresenter<TaskSpanFormatter, TaskListView>(TaskSpanFormatter(), view) {
 
-    private val taskAdapterDelegate = BinderDelegate<Task, BaseViewHolder>(R.layout.adapter_task) { holder, item ->
+    private val taskAdapterDelegate = BinderDelegate<Task, TaskListPresenter>(R.layout.adapter_task) { item ->
+        val holder = this
         holder.setText(R.id.task_vehicle_number_tv, item.vehicleNumber)
         holder.setText(R.id.task_date_tv, model.formatDate(item.date))
         holder.setText(R.id.task_fuel_type_tv, model.buildTypeSpan(item.gasType, item.gasLabel))
@@ -45,27 +47,27 @@ class TaskListPresenter(view: TaskListView) :
         // view, so a recycled holder never keeps the previous item's colors.
         if (item.taskStatus != TaskStatus.TASK_ASSIGNED.code) {
             holder.setImageTint(
-                ContextCompat.getColor(AppContextHolder.instance.context(), R.color.themeLight),
+                ContextCompat.getColor(AppContextHolder.context, R.color.themeLight),
                 R.id.task_vehicle_number_image, R.id.task_date_image, R.id.task_station_image, R.id.task_qrcode_image
             )
             holder.setTextColors(
-                ContextCompat.getColor(AppContextHolder.instance.context(), R.color.themeLight),
+                ContextCompat.getColor(AppContextHolder.context, R.color.themeLight),
                 R.id.task_vehicle_number_tv, R.id.task_date_tv, R.id.task_fuel_type_tv,
                 R.id.task_liters_tv, R.id.task_get_tv, R.id.task_station_tv, R.id.task_qrcode_tv
             )
             holder.getView<View>(R.id.vertical_line).setBackgroundResource(R.color.bgColorLight)
             holder.getView<View>(R.id.task_qrcode_vertical_line)
-                .setBackgroundColor(ContextCompat.getColor(AppContextHolder.instance.context(), R.color.themeLight))
+                .setBackgroundColor(ContextCompat.getColor(AppContextHolder.context, R.color.themeLight))
         } else {
             holder.setImageTint(-1, R.id.task_vehicle_number_image, R.id.task_date_image, R.id.task_station_image, R.id.task_qrcode_image)
             holder.setTextColors(
-                ContextCompat.getColor(AppContextHolder.instance.context(), R.color.tintColor),
+                ContextCompat.getColor(AppContextHolder.context, R.color.tintColor),
                 R.id.task_vehicle_number_tv, R.id.task_date_tv, R.id.task_fuel_type_tv,
                 R.id.task_liters_tv, R.id.task_get_tv, R.id.task_station_tv, R.id.task_qrcode_tv
             )
             holder.getView<View>(R.id.vertical_line).setBackgroundResource(R.color.bgColor)
             holder.getView<View>(R.id.task_qrcode_vertical_line)
-                .setBackgroundColor(ContextCompat.getColor(AppContextHolder.instance.context(), R.color.tintColor))
+                .setBackgroundColor(ContextCompat.getColor(AppContextHolder.context, R.color.tintColor))
         }
         if (item.taskStatus == TaskStatus.TASK_EXPIRE.code) {
             holder.getView<View>(R.id.task_qrcode_sticker).visibility = View.VISIBLE
@@ -80,11 +82,11 @@ class TaskListPresenter(view: TaskListView) :
             holder.setText(R.id.task_qrcode_sticker_tv, null)
         }
     }
-    private val taskAdapter: BaseLoadMoreAdapter<Task, BaseViewHolder> by taskAdapterDelegate
+    val taskAdapter: BaseBinderAdapter<Task, BaseViewHolder> by taskAdapterDelegate
 
     override fun onCreate() {
         super.onCreate()
-        observeEvent("EVENT_TASK_STATE_CHANGE") {
+        EventBus.register(this, "EVENT_TASK_STATE_CHANGE") {
             if (it is Task) {
                 // The lookup depends on how Task defines equality; an event for a task not in the
                 // list is ignored.
@@ -97,7 +99,7 @@ class TaskListPresenter(view: TaskListView) :
                 }
             }
         }
-        observeEvent("EVENT_RECEIVE_NOTIFICATION") {
+        EventBus.register(this, "EVENT_RECEIVE_NOTIFICATION") {
             loadTasks()
         }
     }
@@ -105,7 +107,7 @@ class TaskListPresenter(view: TaskListView) :
     override fun onDestroy() {
         super.onDestroy()
         // Unregistering stops events reaching a destroyed presenter.
-        EventBus.instance.unregister(this)
+        EventBus.unregister(this)
     }
 
     /**
@@ -116,9 +118,10 @@ class TaskListPresenter(view: TaskListView) :
         if (task.id == null) {
             return false
         }
-        val result = request(
-            { ApiClient.instance.service2.checkTaskResult(task.id!!) },
-            { toast(AppContextHolder.instance.context(), it) }
+        val result = CommonUtils.callApi(
+            this,
+            { ApiClient.service.checkTaskResult(task.id!!) },
+            { CommonUtils.showToast(AppContextHolder.context, it) }
         )
         // A failed request has already shown its error as a toast; a null result returns false, so
         // the detail is not opened.
@@ -140,12 +143,12 @@ class TaskListPresenter(view: TaskListView) :
         val offset = model.tasks.size
         // Without a driver id no request is made and load-more is switched off; the view is still
         // refreshed so it leaves its loading state.
-        if (TokenStore.instance.getDriverId2().isEmpty()) {
+        if (TokenStore.driverId.isEmpty()) {
             view.refresh()
             taskAdapter.loadMoreModule.isEnableLoadMore = false
         } else {
             launch {
-                model.loadTasks(offset)
+                refreshTasks(this@TaskListPresenter, offset)
                 taskAdapter.setList(model.tasks)
                 view.refresh()
             }
@@ -156,8 +159,7 @@ class TaskListPresenter(view: TaskListView) :
         // The offset comes from model.selectedIndex, not from the number of loaded tasks.
         val offset = model.selectedIndex + 1
         launch {
-            model.loadMore(offset)
-            taskAdapter.setList(model.tasks)
+            loadMoreTasks(this@TaskListPresenter, offset)
         }
     }
 
@@ -180,6 +182,7 @@ class TaskListPresenter(view: TaskListView) :
         // Keeps the header visible while the empty view is shown.
         taskAdapter.headerWithEmptyEnable = true
         val loadMoreModule = taskAdapter.loadMoreModule
+        loadMoreModule.loadMoreView = LoadMoreConfig.defaultLoadMoreView
         loadMoreModule.setOnLoadMoreListener {
             loadMore()
         }
@@ -189,7 +192,7 @@ class TaskListPresenter(view: TaskListView) :
             launch {
                 // The detail opens only after the server confirms the task is still assigned.
                 if (checkTaskStatus(position, task)) {
-                    view.showTaskDetail(task)
+                    view.showTask(task)
                 }
             }
         }

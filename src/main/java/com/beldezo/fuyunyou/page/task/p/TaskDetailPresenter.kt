@@ -2,11 +2,11 @@ package com.beldezo.fuyunyou.page.task.p
 
 import android.os.SystemClock
 import app.network.api.ApiClient
-import app.main.core.api.safeRequest
 import app.model.task.TaskStatus
 import app.task.detail.TaskDetailActivity2
 import app.task.photo.TaskPhotoView
 import app.qrcode.QrCodeUtils
+import app.util.CommonUtils
 import com.freesith.basement.mvp.BaseMvpPresenter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -80,8 +80,8 @@ class TaskDetailPresenter(view: TaskPhotoView) : BaseMvpPresenter<TaskDetailActi
      */
     suspend fun checkTaskStatus(): Int? {
         var value: Int? = null
-        val holder = safeRequest({
-            ApiClient.instance.service2.checkTaskResult(model.task!!.id!!)
+        val holder = CommonUtils.callApi(this, {
+            ApiClient.service.checkTaskResult(model.task!!.id!!)
         })
         // If the request or its value is null, the task is left unchanged and null is returned.
         val result = holder?.value

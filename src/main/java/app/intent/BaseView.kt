@@ -1,0 +1,6 @@
+package app.intent
+
+/**
+ * The view side of a presenter.
+ */
+interface BaseView

@@ -1,0 +1,3 @@
+package com.beldezo.fuyunyou.bean.api
+
+class SmsVerifyParams(val mobile: String?, val otpCode: String)

@@ -1,0 +1,3 @@
+package com.beldezo.fuyunyou.bean.api
+
+class TaskCheckResult(val taskStatus: Int?, val totalAmount: Float?)

@@ -1,0 +1,5 @@
+package com.beldezo.fuyunyou.bean.api
+
+import com.beldezo.fuyunyou.bean.Task
+
+class TaskListResult(val taskList: MutableList<Task>?)

@@ -1,0 +1,3 @@
+package com.beldezo.fuyunyou.bean.api
+
+class TokenRefreshParams(val token: String)
