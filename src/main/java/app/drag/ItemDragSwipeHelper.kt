@@ -3,7 +3,7 @@ package app.drag
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.ItemTouchHelper
-import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as QuickAdapter
 import app.drag.callback.ItemDragCallback
 
 /**
@@ -14,7 +14,7 @@ open class ItemDragSwipeHelper : ItemDragCallback {
     var isDragEnabled = false
     var isSwipeEnabled = false
     var dragDirection = 0
-    var adapter: BaseQuickAdapter<*, *>? = null
+    var adapter: QuickAdapter<*, *>? = null
     var dragListener: ItemTouchHelper? = null
     var touchListener: View.OnTouchListener? = null
     var longClickListener: View.OnLongClickListener? = null

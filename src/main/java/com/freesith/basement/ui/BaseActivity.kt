@@ -22,7 +22,7 @@ abstract class BaseActivity : Activity(), View.OnClickListener {
     /**
      * This activity becomes the click listener of each view.
      */
-    fun setClickListeners(vararg views: View) {
+    fun setClickListeners(views: Array<out View>) {
         views.forEach { it.setOnClickListener(this) }
     }
 }

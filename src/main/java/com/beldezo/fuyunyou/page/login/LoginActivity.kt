@@ -48,7 +48,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), LoginView, CoroutineSco
     }
 
     override fun setupViews() {
-        setClickListeners(tv_get_verify, btn_login)
+        setClickListeners(arrayOf(tv_get_verify, btn_login))
 
         // Requesting a code is only possible once an 11-digit phone number is entered
         CommonUtils.afterTextChanged(et_phone) {

@@ -121,7 +121,7 @@ class TaskListActivity : BaseMvpActivity<TaskListPresenter>(), TaskListView {
         UserHolder.currentUser?.apply {
             tvPhone.text = CommonUtils.formatPhone(mobile)
         }
-        setClickListeners(clHeader)
+        setClickListeners(arrayOf(clHeader))
     }
 
     override fun createPresenter(): TaskListPresenter {

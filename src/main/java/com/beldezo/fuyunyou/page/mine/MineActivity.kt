@@ -8,6 +8,7 @@ import app.push.PushUnbindCallback
 import app.store.session.UserHolder
 import app.store.session.TokenStore
 import app.util.CommonUtils
+import app.util.CommonUtils.formatPhone as maskPhone
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.beldezo.fuyunyou.R
 import com.beldezo.fuyunyou.page.login.LoginActivity
@@ -23,7 +24,7 @@ class MineActivity : BaseActivity() {
         // 欢迎文字
         findCachedView<TextView>(R.id.tv_name).text = CommonUtils.orDefault(TokenStore.driverName, "你好")
         // show phone number
-        UserHolder.currentUser?.let { findCachedView<TextView>(R.id.tv_phone).text = CommonUtils.formatPhone(it.mobile) }
+        UserHolder.currentUser?.let { findCachedView<TextView>(R.id.tv_phone).text = maskPhone(it.mobile) }
         // 版本号
         findCachedView<TextView>(R.id.tv_version).text = "福运油 ${try {
             packageManager.getPackageInfo(packageName, 0).versionName
@@ -31,7 +32,7 @@ class MineActivity : BaseActivity() {
             "1.0"
         }}"
         // Only these two views get the click listener; onClick handles exactly their ids.
-        setClickListeners(*arrayOf(findCachedView(R.id.iv_back), findCachedView(R.id.btn_logout)))
+        setClickListeners(arrayOf(findCachedView(R.id.iv_back), findCachedView(R.id.btn_logout)))
     }
 
     override fun onClick(v: View?) {
