@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import app.device.DeviceInfo
+import app.push.PushDeviceInfo
 import app.store.session.TokenStore
 import com.beldezo.fuyunyou.TestBackend.ok
 import com.beldezo.fuyunyou.page.SplashActivity
@@ -12,6 +13,7 @@ import com.beldezo.fuyunyou.page.login.LoginActivity
 import com.beldezo.fuyunyou.page.main.TaskListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,6 +42,8 @@ class StartAndLoginTest {
     fun noSavedTokenOpensTheLogin() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        // Job 7: the Application registered push, which kept the device id.
+        assertNotNull(PushDeviceInfo.deviceId)
     }
 
     @Test
