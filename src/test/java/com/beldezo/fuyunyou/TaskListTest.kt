@@ -112,16 +112,17 @@ class TaskListTest {
     }
 
     @Test
-    fun failedRequestShowsItsMessageAndEndsTheRefresh() {
+    fun failedRequestOrErrorAnswerShowsItsMessageAndEndsTheRefresh() {
         val list = open()
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("HTTP 404 Client Error", ShadowToast.getTextOfLatestToast())
-        // A pull to refresh that fails ends the spinner too.
+        // A pull to refresh answered with an error code shows the answer's message and ends the spinner.
+        TestBackend.routes[firstPage] = """{"code":500,"message":"服务器忙"}"""
         val swipe = list.findViewById<SwipeRefreshLayout>(R.id.ly_swipe_refresh)
         swipe.isRefreshing = true
         list.presenter.loadTasks()
-        waitUntil { !swipe.isRefreshing }
-        assertEquals(2, TestBackend.requests.size)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "服务器忙" }
+        assertFalse(swipe.isRefreshing)
     }
 
     @Test
