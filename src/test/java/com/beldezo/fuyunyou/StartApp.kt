@@ -50,7 +50,7 @@ class StartApp {
             val resId = screen.resources.getIdentifier(name, "id", app.packageName)
             val view = shown(screen.window.decorView).filter { it.id == resId }[index]
             if (text != null) (view as TextView).text = text
-            else generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+            else generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() }?.performClick()
         }
     }
 

@@ -7,8 +7,8 @@ import android.widget.TextView
 import app.push.PushUnbindCallback
 import app.store.session.UserHolder
 import app.store.session.TokenStore
-import app.util.CommonUtils
 import app.util.CommonUtils.formatPhone as maskPhone
+import app.util.CommonUtils.orDefault as withDefault
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.beldezo.fuyunyou.R
 import com.beldezo.fuyunyou.page.login.LoginActivity
@@ -22,7 +22,7 @@ class MineActivity : BaseActivity() {
 
     override fun setupViews() {
         // 欢迎文字
-        findCachedView<TextView>(R.id.tv_name).text = CommonUtils.orDefault(TokenStore.driverName, "你好")
+        findCachedView<TextView>(R.id.tv_name).text = withDefault(TokenStore.driverName, "你好")
         // show phone number
         UserHolder.currentUser?.let { findCachedView<TextView>(R.id.tv_phone).text = maskPhone(it.mobile) }
         // 版本号
