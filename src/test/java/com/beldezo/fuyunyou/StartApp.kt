@@ -23,7 +23,7 @@ import java.time.Duration
  * prints the screen it reached with its visible texts. Each line then read from standard input is a
  * touch on that screen: "<view id>" taps the view ("<view id>#2" the third view with that id, as in
  * list rows), "<view id> <text>" types into it, "swipe up" or "swipe down" draws a finger across it,
- * an empty line only waits.
+ * "launch" taps the app's icon again (its saved data stays), an empty line only waits.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -32,7 +32,8 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        open(launch)
         while (true) {
             val screen = settle()
             println("== ${screen.javaClass.simpleName}")
@@ -41,6 +42,10 @@ class StartApp {
             ShadowToast.getTextOfLatestToast()?.let { println("   (toast) $it") }
             ShadowToast.reset()
             val (id, text) = (readLine() ?: return).trim().split(" ", limit = 2).let { it[0] to it.getOrNull(1) }
+            if (id == "launch") {
+                open(Intent(launch).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                continue
+            }
             if (id == "swipe") {
                 swipe(screen, if (text == "down") 1 else -1)
                 continue
