@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.alibaba.sdk.android.push.MessageReceiver
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,7 +15,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowView
 import java.time.Duration
 
 /**
@@ -23,15 +27,22 @@ import java.time.Duration
  * prints the screen it reached with its visible texts. Each line then read from standard input is a
  * touch on that screen: "<view id>" taps the view ("<view id>#2" the third view with that id, as in
  * list rows), "<view id> <text>" types into it, "swipe up" or "swipe down" draws a finger across it,
- * "launch" taps the app's icon again (its saved data stays), an empty line only waits.
+ * "launch" taps the app's icon again (its saved data stays), "push <title>" delivers a notification
+ * to the app's push receiver, an empty line only waits. The app's own log lines (tag "xxx") are
+ * printed too.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     private val screens = ArrayDeque<ActivityController<out Activity>>()
+    private var logsShown = 0
 
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // Frames are drawn and view animations run, as on a device (the pull-to-refresh spinner needs both).
+        ShadowView.setUseRealDrawTraversals(true)
+        ShadowView.setUseRealViewAnimations(true)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         open(launch)
         while (true) {
@@ -41,9 +52,15 @@ class StartApp {
                 .forEach { println("   ${it.text}") }
             ShadowToast.getTextOfLatestToast()?.let { println("   (toast) $it") }
             ShadowToast.reset()
+            ShadowLog.getLogsForTag("xxx").drop(logsShown).forEach { println("   (log) ${it.msg}") }
+            logsShown = ShadowLog.getLogsForTag("xxx").size
             val (id, text) = (readLine() ?: return).trim().split(" ", limit = 2).let { it[0] to it.getOrNull(1) }
             if (id == "launch") {
                 open(Intent(launch).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                continue
+            }
+            if (id == "push") {
+                app.sendBroadcast(Intent(MessageReceiver.ACTION).setPackage(app.packageName).putExtra("title", text))
                 continue
             }
             if (id == "swipe") {
