@@ -70,8 +70,9 @@ class StartApp {
             if (id.isEmpty()) continue
             val (name, index) = id.split("#").let { it[0] to (it.getOrNull(1)?.toInt() ?: 0) }
             val resId = screen.resources.getIdentifier(name, "id", app.packageName)
-            val view = shown(screen.window.decorView).filter { it.id == resId }[index]
-            if (text != null) (view as TextView).text = text
+            val view = shown(screen.window.decorView).filter { it.id == resId }.getOrNull(index)
+            if (view == null) println("   (no view $id on this screen)")
+            else if (text != null) (view as TextView).text = text
             else generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() }?.performClick()
         }
     }
