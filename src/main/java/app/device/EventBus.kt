@@ -29,9 +29,10 @@ object EventBus {
 
     fun unregister(listener: Any) {
         listeners.remove(listener)?.let {
-            // Clearing the shared registry makes post skip this listener; the empty registry stays
-            // indexed under its actions.
+            // Clearing the shared registry makes post skip this listener; the registry is also
+            // dropped from the index under its actions.
             it.callbacks.clear()
+            actionListeners.values.forEach { registries -> registries.remove(it) }
         }
     }
 

@@ -130,7 +130,7 @@ object RomUtils {
          */
         init {
             // read the properties
-            properties.load(FileInputStream(File(Environment.getRootDirectory(), "build.prop")))
+            FileInputStream(File(Environment.getRootDirectory(), "build.prop")).use { properties.load(it) }
         }
 
         companion object {

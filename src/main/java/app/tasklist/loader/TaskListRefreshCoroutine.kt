@@ -27,10 +27,10 @@ internal suspend fun CoroutineScope.refreshTasks(presenter: TaskListPresenter, p
     val taskList = holder.value ?: return
 
     presenter.model.selectedIndex = 0
-    // An empty page returns before the list is cleared, so earlier tasks stay, though
-    // selectedIndex is already reset to 0.
+    // An empty page clears the earlier tasks and switches load-more off.
     if (taskList.taskList.isNullOrEmpty()) {
         presenter.taskAdapter.loadMoreModule.isEnableLoadMore = false
+        presenter.model.tasks.clear()
         return
     }
     if (taskList.taskList!!.size == 5) {

@@ -62,6 +62,18 @@ class StartAndLoginTest {
         assertEquals("""{"token":"old"}""", refresh.body.readUtf8())
         assertEquals("Bearer old", refresh.getHeader("Authorization"))
         assertEquals(DeviceInfo.getUserAgent(), refresh.getHeader("User-Agent"))
+
+        // Answers slower than the splash's second are waited for, so they are saved.
+        TokenStore.driverId = ""
+        TestBackend.routes["api/user/signin/common"] = ok("""{"result":1,"token":"t2"}""")
+        TestBackend.slowRoutes += listOf("api/user/signin/common", "api/driver/detail")
+        val slow = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNull(shadowOf(slow.get()).peekNextStartedActivity())
+        waitUntil { shadowOf(slow.get()).peekNextStartedActivity() != null }
+        slow.destroy()
+        assertEquals("t2", TokenStore.token)
+        assertEquals("d1", TokenStore.driverId)
     }
 
     @Test
@@ -79,7 +91,7 @@ class StartAndLoginTest {
         assertEquals("60秒后可重新发送", getCode.text.toString())
         assertFalse(getCode.isEnabled)
         // Job 8: without a saved token no Authorization is sent.
-        assertNull(TestBackend.requests.single().getHeader("Authorization"))
+        assertNull(TestBackend.requests.single { "smscode" in it.path!! }.getHeader("Authorization"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertEquals("获取验证码", getCode.text.toString())
         assertTrue(getCode.isEnabled)
@@ -89,7 +101,7 @@ class StartAndLoginTest {
         loginButton.performClick()
         waitUntil { shadowOf(login).peekNextStartedActivity() != null && TokenStore.userJson.isNotEmpty() }
         assertEquals(TaskListActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
-        assertEquals("""{"mobile":"13800000001","otpCode":"1234"}""", TestBackend.requests[1].body.readUtf8())
+        assertEquals("""{"mobile":"13800000001","otpCode":"1234"}""", TestBackend.requests.single { it.path == "/api/user/signin/common" }.body.readUtf8())
         assertEquals("t1", TokenStore.token)
         assertEquals("d1", TokenStore.driverId)
         assertEquals("张三", TokenStore.driverName)

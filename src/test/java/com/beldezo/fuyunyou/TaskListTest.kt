@@ -96,9 +96,12 @@ class TaskListTest {
 
     @Test
     fun emptyPageShowsTheEmptyViewAndNoDriverIdMakesNoRequest() {
-        TestBackend.routes[firstPage] = taskPage()
+        TestBackend.routes[firstPage] = taskPage(task("1", 20))
         val list = open()
-        waitUntil { TestBackend.requests.size == 1 }
+        waitUntil { list.presenter.taskAdapter.data.size == 1 }
+        // A refresh that finds no tasks any more empties the list.
+        TestBackend.routes[firstPage] = taskPage()
+        list.presenter.loadTasks()
         waitUntil { list.findViewById<RecyclerView>(R.id.rv_tasks).adapter!!.itemCount == 2 }
         assertTrue(list.presenter.taskAdapter.hasEmptyView())
 

@@ -8,6 +8,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 
 /**
  * The backend for tests: answers each path prefix with the body set for it, 404 otherwise, and
@@ -16,6 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 object TestBackend {
     val routes = ConcurrentHashMap<String, String>()
     val requests = CopyOnWriteArrayList<RecordedRequest>()
+    /** Path prefixes answered only after half a second. */
+    val slowRoutes: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private val server = MockWebServer()
 
     init {
@@ -24,7 +27,8 @@ object TestBackend {
                 requests.add(request)
                 val path = request.path!!.removePrefix("/")
                 val body = routes.entries.filter { path.startsWith(it.key) }.maxByOrNull { it.key.length }?.value
-                return if (body == null) MockResponse().setResponseCode(404) else MockResponse().setBody(body)
+                val response = if (body == null) MockResponse().setResponseCode(404) else MockResponse().setBody(body)
+                return if (slowRoutes.any { path.startsWith(it) }) response.setHeadersDelay(500, TimeUnit.MILLISECONDS) else response
             }
         }
         server.start()
@@ -34,6 +38,7 @@ object TestBackend {
     fun reset() {
         routes.clear()
         requests.clear()
+        slowRoutes.clear()
     }
 
     fun ok(data: String) = """{"code":200,"message":"ok","data":$data}"""

@@ -17,9 +17,11 @@ import com.beldezo.fuyunyou.page.login.LoginActivity
 import com.beldezo.fuyunyou.page.main.TaskListActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 
 class SplashActivity : AndroidPopupActivity(), CoroutineScope by MainScope() {
@@ -32,12 +34,12 @@ class SplashActivity : AndroidPopupActivity(), CoroutineScope by MainScope() {
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
         } else {
-            // Both calls start their own coroutines and return at once, so navigation waits only
-            // the fixed 1000 ms, not for either to finish.
+            // Both calls start their own coroutines and return them; navigation waits at least
+            // 1000 ms and until both have finished, so their results are saved first.
             launch {
-                prepareUser()
-                refreshToken()
+                val jobs = listOf(prepareUser(), refreshToken())
                 delay(1000)
+                jobs.joinAll()
                 navigateToTaskList()
             }
         }
@@ -50,12 +52,12 @@ class SplashActivity : AndroidPopupActivity(), CoroutineScope by MainScope() {
     override fun onDestroy() {
         super.onDestroy()
         // Cancels the activity scope, which stops any refresh or driver request still running
-        // after the switch to the task list.
+        // when the splash is left before the switch to the task list.
         cancel()
     }
 
-    fun refreshToken() {
-        launch {
+    fun refreshToken(): Job {
+        return launch {
             val resp = CommonUtils.callApi(this, {
                 ApiClient.service.refreshToken(
                     TokenRefreshParams(TokenStore.token)
@@ -75,10 +77,10 @@ class SplashActivity : AndroidPopupActivity(), CoroutineScope by MainScope() {
         }
     }
 
-    private fun prepareUser() {
+    private fun prepareUser(): Job {
         // The stored user JSON is parsed on the IO dispatcher. fetchDriverInfo launches in the
         // activity scope, so it runs on the main dispatcher.
-        launch(Dispatchers.IO) {
+        return launch(Dispatchers.IO) {
             TokenStore.prefsGuard
                 .fromJson(TokenStore.userJson, User::class.java)
                 ?.let { user ->
@@ -89,7 +91,7 @@ class SplashActivity : AndroidPopupActivity(), CoroutineScope by MainScope() {
                             .bindAccount(userId, PushBindCallback())
                         // Driver info is fetched only while no driver id is stored.
                         if (TokenStore.driverId.isEmpty()) {
-                            fetchDriverInfo(userId)
+                            fetchDriverInfo(userId).join()
                         }
                     }
 
@@ -98,8 +100,8 @@ class SplashActivity : AndroidPopupActivity(), CoroutineScope by MainScope() {
     }
 
 
-    private fun fetchDriverInfo(userId: String) {
-        launch {
+    private fun fetchDriverInfo(userId: String): Job {
+        return launch {
             val f = CommonUtils.callApi(this, {
                 ApiClient.service.fetchDriver(userId)
             })?.value
