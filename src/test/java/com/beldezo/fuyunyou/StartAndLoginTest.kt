@@ -42,7 +42,7 @@ class StartAndLoginTest {
     fun noSavedTokenOpensTheLogin() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
-        // Job 7: the Application registered push, which kept the device id.
+        // The Application registered push, which kept the device id.
         assertNotNull(PushDeviceInfo.deviceId)
     }
 
@@ -57,7 +57,7 @@ class StartAndLoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(TaskListActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertEquals("张三", TokenStore.driverName)
-        // Job 8: a saved token rides on the request with the device's User-Agent.
+        // A saved token rides on the request with the device's User-Agent.
         val refresh = TestBackend.requests.first { it.path == "/api/user/signin/common" }
         assertEquals("""{"token":"old"}""", refresh.body.readUtf8())
         assertEquals("Bearer old", refresh.getHeader("Authorization"))
@@ -90,7 +90,7 @@ class StartAndLoginTest {
         waitUntil { code.isEnabled }
         assertEquals("60秒后可重新发送", getCode.text.toString())
         assertFalse(getCode.isEnabled)
-        // Job 8: without a saved token no Authorization is sent.
+        // Without a saved token no Authorization is sent.
         assertNull(TestBackend.requests.single { "smscode" in it.path!! }.getHeader("Authorization"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertEquals("获取验证码", getCode.text.toString())
