@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import app.model.task.TaskStatus
-import app.task.photo.TaskPhotoView
+import app.task.photo.TaskDetailView
 import com.beldezo.fuyunyou.R
 import com.beldezo.fuyunyou.bean.Task
 import com.beldezo.fuyunyou.page.task.p.TaskDetailPresenter
@@ -29,7 +29,7 @@ import java.util.Locale
 /**
  * 任务详情界面
  */
-class TaskDetailActivity : BaseMvpActivity<TaskDetailPresenter>(), TaskPhotoView {
+class TaskDetailActivity : BaseMvpActivity<TaskDetailPresenter>(), TaskDetailView {
     override fun getLayoutId(): Int = R.layout.activity_task_detail
 
     val timeFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA) // 后台给的时间格式
@@ -78,8 +78,8 @@ class TaskDetailActivity : BaseMvpActivity<TaskDetailPresenter>(), TaskPhotoView
     }
 
     override fun createPresenter(): TaskDetailPresenter = TaskDetailPresenter(this)
-    override fun showPhoto(qrpic: Bitmap) {
-        findCachedView<ImageView>(R.id.iv_qr).setImageBitmap(qrpic)
+    override fun showQrCode(qrCode: Bitmap) {
+        findCachedView<ImageView>(R.id.iv_qr).setImageBitmap(qrCode)
     }
 
     override fun showTask(task: Task) {
@@ -128,7 +128,7 @@ class TaskDetailActivity : BaseMvpActivity<TaskDetailPresenter>(), TaskPhotoView
     /**
      * 二维码已超时，显示超时提示和刷新按钮
      */
-    override fun takePhoto() {
+    override fun showTimeout() {
         findCachedView<View>(R.id.iv_qr).visibility = View.INVISIBLE
         findCachedView<View>(R.id.tv_timeout).visibility = View.VISIBLE
         findCachedView<View>(R.id.tv_refresh).visibility = View.VISIBLE
@@ -138,7 +138,7 @@ class TaskDetailActivity : BaseMvpActivity<TaskDetailPresenter>(), TaskPhotoView
         when(v?.id){
             R.id.iv_back -> onBackPressed()
             R.id.tv_refresh -> {
-                // This undoes takePhoto()'s timeout state before checking starts again.
+                // This undoes showTimeout()'s timeout state before checking starts again.
                 findCachedView<View>(R.id.iv_qr).visibility = View.VISIBLE
                 findCachedView<View>(R.id.tv_timeout).visibility = View.GONE
                 findCachedView<View>(R.id.tv_refresh).visibility = View.GONE

@@ -4,7 +4,7 @@ import android.os.SystemClock
 import app.network.api.ApiClient
 import app.model.task.TaskStatus
 import app.task.detail.TaskDetailActivity2
-import app.task.photo.TaskPhotoView
+import app.task.photo.TaskDetailView
 import app.qrcode.QrCodeUtils
 import app.util.CommonUtils
 import com.freesith.basement.mvp.BaseMvpPresenter
@@ -14,7 +14,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class TaskDetailPresenter(view: TaskPhotoView) : BaseMvpPresenter<TaskDetailActivity2, TaskPhotoView>(TaskDetailActivity2(), view) {
+class TaskDetailPresenter(view: TaskDetailView) : BaseMvpPresenter<TaskDetailActivity2, TaskDetailView>(TaskDetailActivity2(), view) {
 
     /**
      * 是否存在任务
@@ -33,7 +33,7 @@ class TaskDetailPresenter(view: TaskPhotoView) : BaseMvpPresenter<TaskDetailActi
                     val bitmap = QrCodeUtils.createQrCode(it.serialNumber, 600, 600)
                     bitmap
                 }?.also { bitmap ->
-                    view.showPhoto(bitmap)
+                    view.showQrCode(bitmap)
                 }
             }
         }
@@ -61,7 +61,7 @@ class TaskDetailPresenter(view: TaskPhotoView) : BaseMvpPresenter<TaskDetailActi
                 delay(3000)
                 status = checkTaskStatus()
             }
-            // Any other status ends polling without refreshing; the photo is taken only when the
+            // Any other status ends polling without refreshing; the timeout is shown only when the
             // deadline has passed.
             if (status == TaskStatus.TASK_COMPLETE.code) {
                 // 任务完成，刷新任务信息
@@ -69,7 +69,7 @@ class TaskDetailPresenter(view: TaskPhotoView) : BaseMvpPresenter<TaskDetailActi
             } else {
                 // 超时
                 if (SystemClock.elapsedRealtime() - startTime >= 10 * 60 * 1000) {
-                    view.takePhoto()
+                    view.showTimeout()
                 }
             }
         }

@@ -4,10 +4,10 @@ import android.graphics.Bitmap
 import app.intent.BaseView
 import com.beldezo.fuyunyou.bean.Task
 
-interface TaskPhotoView : BaseView {
+interface TaskDetailView : BaseView {
 
-    fun showPhoto(photo: Bitmap)
+    fun showQrCode(qrCode: Bitmap)
     fun showTask(task: Task)
-    fun takePhoto()
+    fun showTimeout()
 
 }
