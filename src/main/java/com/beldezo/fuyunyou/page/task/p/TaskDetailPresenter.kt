@@ -3,7 +3,7 @@ package com.beldezo.fuyunyou.page.task.p
 import android.os.SystemClock
 import app.network.api.ApiClient
 import app.model.task.TaskStatus
-import app.task.detail.TaskDetailActivity2
+import app.task.detail.TaskDetailInfo
 import app.task.photo.TaskDetailView
 import app.qrcode.QrCodeUtils
 import app.util.CommonUtils
@@ -14,7 +14,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class TaskDetailPresenter(view: TaskDetailView) : BaseMvpPresenter<TaskDetailActivity2, TaskDetailView>(TaskDetailActivity2(), view) {
+class TaskDetailPresenter(view: TaskDetailView) : BaseMvpPresenter<TaskDetailInfo, TaskDetailView>(TaskDetailInfo(), view) {
 
     /**
      * 是否存在任务

@@ -4,7 +4,7 @@ import android.content.Intent
 import app.intent.IntentValidator
 import com.beldezo.fuyunyou.bean.Task
 
-class TaskDetailActivity2 : IntentValidator() {
+class TaskDetailInfo : IntentValidator() {
 
     var task: Task? = null
 
