@@ -12,7 +12,7 @@ import com.google.gson.Gson
 
 object TokenStore : PrefsOwner {
     // Gson实例
-    val prefsGuard: Gson = Gson()
+    val gson: Gson = Gson()
     // 登录认证Token
     var token: String by spString()
     // 当前登录的用户编号

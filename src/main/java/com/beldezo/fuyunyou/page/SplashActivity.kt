@@ -71,7 +71,7 @@ class SplashActivity : AndroidPopupActivity(), CoroutineScope by MainScope() {
                 }
                 resp.user?.let {
                     UserHolder.currentUser = it
-                    TokenStore.userJson = TokenStore.prefsGuard.toJson(it)
+                    TokenStore.userJson = TokenStore.gson.toJson(it)
                 }
             }
         }
@@ -81,7 +81,7 @@ class SplashActivity : AndroidPopupActivity(), CoroutineScope by MainScope() {
         // The stored user JSON is parsed on the IO dispatcher. fetchDriverInfo launches in the
         // activity scope, so it runs on the main dispatcher.
         return launch(Dispatchers.IO) {
-            TokenStore.prefsGuard
+            TokenStore.gson
                 .fromJson(TokenStore.userJson, User::class.java)
                 ?.let { user ->
                     UserHolder.currentUser = user

@@ -128,7 +128,7 @@ class LoginPresenter(view: LoginView) :BaseMvpPresenter<LoginInfo, LoginView>(Lo
                         }
                         // The JSON is written on the IO dispatcher, and nothing waits for it.
                         async(Dispatchers.IO) {
-                            TokenStore.userJson = TokenStore.prefsGuard.toJson(it)
+                            TokenStore.userJson = TokenStore.gson.toJson(it)
                         }
                     }
                     view.hideLoading()
