@@ -47,15 +47,15 @@ object CommonUtils {
 
     /**
      * Runs the call. Code 200 with data gives ValueHolder(data); an error answer or a failed request
-     * hands its message to foldAbandoned (while the scope is active) and gives null.
+     * hands its message to onError (while the scope is active) and gives null.
      */
     suspend fun <T : Any> callApi(
         scope: CoroutineScope,
-        fold: suspend () -> ApiResponse<T>,
-        foldAbandoned: (String) -> Unit = {}
+        request: suspend () -> ApiResponse<T>,
+        onError: (String) -> Unit = {}
     ): ValueHolder<T>? {
         val message = try {
-            val response = fold()
+            val response = request()
             val data = response.data
             if (response.code == 200 && data != null) return ValueHolder(data)
             response.message ?: "请求失败：${response.code}"
@@ -64,7 +64,7 @@ object CommonUtils {
         } catch (e: Exception) {
             e.message ?: e.toString()
         }
-        if (scope.isActive) foldAbandoned(message)
+        if (scope.isActive) onError(message)
         return null
     }
 }

@@ -10,14 +10,14 @@ internal suspend fun CoroutineScope.loadMoreTasks(presenter: TaskListPresenter, 
     presenter.taskAdapter.loadMoreModule.loadMoreToLoading()
     val holder = CommonUtils.callApi(
         this,
-        fold = {
+        request = {
             ApiClient.service.fetchTaskList(
                 TokenStore.driverId,
                 offset,
                 5
             )
         },
-        foldAbandoned = {
+        onError = {
             presenter.view.showError(it)
             presenter.taskAdapter.loadMoreModule.loadMoreFail()
         }

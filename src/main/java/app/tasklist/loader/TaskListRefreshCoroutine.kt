@@ -13,14 +13,14 @@ internal suspend fun CoroutineScope.refreshTasks(presenter: TaskListPresenter, p
     // Requests offset 0 with at least 5 items; a null result returns before anything is changed.
     val holder = CommonUtils.callApi(
         this,
-        fold = {
+        request = {
             ApiClient.service.fetchTaskList(
                 TokenStore.driverId,
                 0,
                 pageSize.coerceAtLeast(5)
             )
         },
-        foldAbandoned = { presenter.view.showError(it) }
+        onError = { presenter.view.showError(it) }
     ) ?: return
 
     presenter.view.refresh()
