@@ -24,7 +24,7 @@ class TaskSpanFormatter : IntentValidator() {
     val litersSpanMap by lazy { mutableMapOf<Float, CharSequence>() }
     val amountSpanMap by lazy { mutableMapOf<Float, CharSequence>() }
 
-    var selectedIndex = 0
+    var pageNumber = 0
     val tasks = mutableListOf<Task>()
 
     fun buildTypeSpan(

@@ -26,12 +26,12 @@ internal suspend fun CoroutineScope.loadMoreTasks(presenter: TaskListPresenter, 
     presenter.view.refresh()
     val taskList = holder.value ?: return
 
-    // An empty page ends load-more and leaves selectedIndex unchanged.
+    // An empty page ends load-more and leaves pageNumber unchanged.
     if (taskList.taskList.isNullOrEmpty()) {
         presenter.taskAdapter.loadMoreModule.loadMoreEnd()
         return
     }
-    presenter.model.selectedIndex = offset
+    presenter.model.pageNumber = offset
 
     // A full page of 5 or more keeps load-more going; a shorter page ends it.
     if (taskList.taskList!!.size >= 5) {

@@ -26,7 +26,7 @@ internal suspend fun CoroutineScope.refreshTasks(presenter: TaskListPresenter, p
     presenter.view.refresh()
     val taskList = holder.value ?: return
 
-    presenter.model.selectedIndex = 0
+    presenter.model.pageNumber = 0
     // An empty page clears the earlier tasks and switches load-more off.
     if (taskList.taskList.isNullOrEmpty()) {
         presenter.taskAdapter.loadMoreModule.isEnableLoadMore = false

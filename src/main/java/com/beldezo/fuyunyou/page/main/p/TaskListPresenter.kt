@@ -156,8 +156,8 @@ class TaskListPresenter(view: TaskListView) :
     }
 
     private fun loadMore() {
-        // The offset comes from model.selectedIndex, not from the number of loaded tasks.
-        val offset = model.selectedIndex + 1
+        // The offset comes from model.pageNumber, not from the number of loaded tasks.
+        val offset = model.pageNumber + 1
         launch {
             loadMoreTasks(this@TaskListPresenter, offset)
         }
