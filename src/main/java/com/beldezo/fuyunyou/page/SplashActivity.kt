@@ -102,14 +102,14 @@ class SplashActivity : AndroidPopupActivity(), CoroutineScope by MainScope() {
 
     private fun fetchDriverInfo(userId: String): Job {
         return launch {
-            val f = CommonUtils.callApi(this, {
+            val result = CommonUtils.callApi(this, {
                 ApiClient.service.fetchDriver(userId)
             })?.value
-            f?.detail?.driver?.let { driver ->
+            result?.detail?.driver?.let { driver ->
                 driver.id?.let { driverId ->
                     if (driverId.isEmpty() || driverId == "0")
                         return@let
-                    TokenStore.driverId = driverId!!
+                    TokenStore.driverId = driverId
                     TokenStore.driverName = driver.name ?: ""
                 }
             }
