@@ -20,7 +20,6 @@ import com.beldezo.fuyunyou.tool.view.BoldSizeSpan
 import com.freesith.basement.mvp.BaseMvpActivity
 import app.device.EventBus.post as postEvent
 import app.util.CommonUtils.dpToPx
-import app.util.CommonUtils.dpToPx as dp2px
 import java.text.DecimalFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -94,20 +93,20 @@ class TaskDetailActivity : BaseMvpActivity<TaskDetailPresenter>(), TaskDetailVie
         // A gasType of 10 gives "汽" and any other value gives "柴". The span starts at 1, so that
         // first character stays at normal size and the label after it is bold.
         val sb = SpannableStringBuilder().append(if (task.gasType == 10) "汽" else "柴").append(task.gasLabel).apply {
-            setSpan(BoldSizeSpan(dp2px(18f).toInt(), false), 1, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            setSpan(BoldSizeSpan(dpToPx(18f).toInt(), false), 1, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }
         findCachedView<TextView>(R.id.tv_gas_type).text = sb
         val liters = SpannableStringBuilder("${litersFormat.format(task.liters)}升").apply {
             // The span leaves out the trailing "升". "#.##" drops trailing zeros, so 12.50 shows as
             // "12.5升" and 12.0 as "12升".
-            setSpan(BoldSizeSpan(dp2px(18f).toInt(), false), 0, length - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            setSpan(BoldSizeSpan(dpToPx(18f).toInt(), false), 0, length - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }
         findCachedView<TextView>(R.id.tv_gas_liters).text = liters
         // A null, zero or negative amount leaves the field empty. Otherwise the span skips the
         // leading "￥".
         if (task.totalAmount != null && task.totalAmount!! > 0) {
             var amount = SpannableStringBuilder("￥${litersFormat.format(task.totalAmount)}").apply {
-                setSpan(BoldSizeSpan(dp2px(18f).toInt(), false), 1, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                setSpan(BoldSizeSpan(dpToPx(18f).toInt(), false), 1, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
             findCachedView<TextView>(R.id.tv_gas_amount).text = amount
         }else{
