@@ -171,11 +171,8 @@ class TaskListPresenter(view: TaskListView) :
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val point = Point()
         wm.defaultDisplay.getRealSize(point)
-        val wm2 = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val point2 = Point()
-        wm2.defaultDisplay.getRealSize(point2)
         // screen height minus the header, which is 182/375 of the screen width tall
-        val listHeight = point.y - 182f * point2.x / 375
+        val listHeight = point.y - 182f * point.x / 375
         emptyView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, listHeight.toInt())
         taskAdapter.setEmptyView(emptyView)
         taskAdapter.setHeaderView(headerView)
