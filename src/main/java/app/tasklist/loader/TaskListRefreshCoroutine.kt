@@ -27,16 +27,16 @@ internal suspend fun CoroutineScope.refreshTasks(presenter: TaskListPresenter, p
     val taskList = holder.value ?: return
 
     presenter.model.pageNumber = 0
-    // An empty page clears the earlier tasks and switches load-more off.
+    // The earlier tasks are dropped first, so an empty page leaves the list empty; it also
+    // switches load-more off.
+    presenter.model.tasks.clear()
     if (taskList.taskList.isNullOrEmpty()) {
         presenter.taskAdapter.loadMoreModule.isEnableLoadMore = false
-        presenter.model.tasks.clear()
         return
     }
     if (taskList.taskList!!.size == 5) {
         presenter.taskAdapter.loadMoreModule.isEnableLoadMore = true
     }
-    presenter.model.tasks.clear()
     presenter.model.tasks.addAll(taskList.taskList!!)
 
     // Replace the adapter's data and reset its load-more state
