@@ -29,10 +29,10 @@ object EventBus {
 
     fun unregister(listener: Any) {
         listeners.remove(listener)?.let {
-            // Clearing the shared registry makes post skip this listener; the registry is also
-            // dropped from the index under its actions.
+            // The registry is dropped from the index under each of its actions, and cleared so
+            // a post already running skips this listener.
+            it.callbacks.keys.forEach { action -> actionListeners[action]?.remove(it) }
             it.callbacks.clear()
-            actionListeners.values.forEach { registries -> registries.remove(it) }
         }
     }
 
